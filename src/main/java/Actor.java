@@ -216,10 +216,10 @@ public final class Actor {
 						this.targetY = this.y;
 						break;
 					case DIR_UP:
-						this.x = -120;
-						this.y = GenGame.randomRange(-60, 60);
-						this.targetX = 120;
-						this.targetY = this.y;
+						this.x = GenGame.randomRange(-60, 60);
+						this.y = -120;
+						this.targetX = this.x;
+						this.targetY = 120;
 						break;
 				}
 				this.stepX = 4;
