@@ -64,7 +64,7 @@ public final class GenGame extends MIDlet implements Runnable {
 				a.setPhase(Actor.PHASE_ALERT);
 			}
 		}
-		if (caught && flash != null) {
+		if (caught) {
 			flash.x = player.x;
 			flash.y = player.y;
 			flash.setPhase(Actor.PHASE_SETUP);

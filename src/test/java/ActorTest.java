@@ -71,11 +71,16 @@ public class ActorTest {
 		assertTrue(seen[1] && seen[2] && seen[3] && seen[4]);
 	}
 
-	@Test
-	public void deadWanderHidesThenFleesReversedAtDoubleSpeed() {
+	private static Actor spawnedWander() {
 		Actor wander = new Actor(Actor.TYPE_CHASE, 0, 0);
 		wander.setPhase(Actor.PHASE_SETUP);
 		wander.update(100);
+		return wander;
+	}
+
+	@Test
+	public void deadWanderHidesThenFleesReversedAtDoubleSpeed() {
+		Actor wander = spawnedWander();
 		int dir = wander.animIndex;
 		wander.setPhase(Actor.PHASE_DEAD);
 		for (int t = 0; t < 24; t++) {
@@ -93,9 +98,7 @@ public class ActorTest {
 
 	@Test
 	public void alertedWanderShowsTheAlternateFramesThenFlees() {
-		Actor wander = new Actor(Actor.TYPE_CHASE, 0, 0);
-		wander.setPhase(Actor.PHASE_SETUP);
-		wander.update(100);
+		Actor wander = spawnedWander();
 		int dir = wander.animIndex;
 		wander.setPhase(Actor.PHASE_ALERT);
 		for (int t = 0; t < 4; t++) {
