@@ -269,6 +269,10 @@ public final class Actor {
 			case PHASE_DEAD:
 				this.flags = 5;
 				if (this.elapsed >= 2500) {
+					// Caught while alerted, it still has the alternate set (+4) to drop.
+					if (this.animIndex >= 5) {
+						this.animIndex = (byte)(this.animIndex - 4);
+					}
 					nextPhase = PHASE_FLEE;
 				}
 				break;

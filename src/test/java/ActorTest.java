@@ -94,6 +94,18 @@ public class ActorTest {
 		assertEquals((dir + 1) % 4 + 1, wander.animIndex);
 		assertEquals(8, wander.stepX);
 		assertEquals(0, wander.flags & 1);
+		// Caught while alerted, it still flees reversed.
+		for (dir = Actor.DIR_RIGHT; dir <= Actor.DIR_UP; dir++) {
+			wander.animIndex = (byte)dir;
+			wander.setPhase(Actor.PHASE_ALERT);
+			wander.update(100);
+			wander.setPhase(Actor.PHASE_DEAD);
+			for (int t = 0; t < 26; t++) {
+				wander.update(100);
+			}
+			assertEquals(Actor.PHASE_DEFAULT, wander.phase);
+			assertEquals((dir + 1) % 4 + 1, wander.animIndex);
+		}
 	}
 
 	@Test
