@@ -75,7 +75,7 @@ public final class Actor {
 		this.points = 0;
 		this.animIndex = 0;
 		this.kind = (byte)type;
-		this.phase = 0;
+		this.phase = PHASE_INIT;
 		this.flags = 0;
 		this.elapsed = 0;
 
@@ -174,7 +174,7 @@ public final class Actor {
 		// Only advances the animation when the current slot has a frame, since the tables leave
 		// some slots empty.
 		if (this.frames[this.animIndex] != null)
-			this.frame = this.frames[this.animIndex].nextFrame(this.frame, 100);
+			this.frame = this.frames[this.animIndex].nextFrame(this.frame, baseSpeed);
 	}
 
 	private void allocFrames() {
@@ -386,7 +386,7 @@ public final class Actor {
 				this.targetIndex = 1;
 				// Scans units 1..6 only; unit 0 is not a candidate.
 				for (i = 1; i < 7; i++) {
-					if (GenGame.units[i].phase == 1) {
+					if (GenGame.units[i].phase == PHASE_SETUP) {
 						int dx = GenGame.units[i].x - this.x;
 						int dy = GenGame.units[i].y - this.y;
 						int dist = 0;
@@ -419,7 +419,7 @@ public final class Actor {
 					this.flags = 8;
 					if (this.phase == PHASE_FLEE) {
 						nextPhase = PHASE_INIT;
-					} else if (GenGame.units[this.targetIndex].phase == 1) {
+					} else if (GenGame.units[this.targetIndex].phase == PHASE_SETUP) {
 						// Slots 9..16 hold the lane frame set, so +8 switches to it while the
 						// direction is kept.
 						this.animIndex += 8;

@@ -37,9 +37,8 @@ public final class SpriteSheet {
 				if (wrap == 4) {
 					x = width - x - w;
 				}
-				// Anchor 20 is TOP | LEFT, so drawing at -x, -y puts the frame's corner at the
-				// origin.
-				self.frames[i].getGraphics().drawImage(sheet, -x, -y, 20);
+				// Drawing at -x, -y puts the frame's corner at the origin.
+				self.frames[i].getGraphics().drawImage(sheet, -x, -y, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			self.sheet = sheet;
@@ -78,7 +77,7 @@ public final class SpriteSheet {
 
 	public final void drawFrame(int frameIndex, int screenX, int screenY) {
 		if (this.multiImage) {
-			Display.graphics.drawImage(this.frames[frameIndex], screenX, screenY, 20);
+			Display.graphics.drawImage(this.frames[frameIndex], screenX, screenY, Graphics.TOP | Graphics.LEFT);
 		} else {
 			int frame = this.packedFrames[frameIndex];
 			int h = frame & 255;
@@ -89,7 +88,7 @@ public final class SpriteSheet {
 			// The clip shows only this frame's rectangle of the whole sheet. It is then reset to
 			// the full screen, which discards any clip the caller had set.
 			g.clipRect(screenX, screenY, w, h);
-			g.drawImage(this.sheet, screenX - x, screenY - y, 20);
+			g.drawImage(this.sheet, screenX - x, screenY - y, Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
 		}
 	}
