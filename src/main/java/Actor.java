@@ -379,18 +379,17 @@ public final class Actor {
 				int offsetIndex = this.pathIndex << 1;
 				this.x = directionOffsets[offsetIndex];
 				this.y = directionOffsets[offsetIndex + 1];
-				int i = 0;
 				// The starting limit is 1048576, so only units closer than 1024 units can win. If
 				// none qualify, targetIndex stays 1.
 				int bestDistance = 0x100000;
 				this.targetIndex = 1;
 				// Scans units 1..6 only; unit 0 is not a candidate.
-				for (i = 1; i < 7; i++) {
+				for (int i = 1; i < 7; i++) {
 					if (GenGame.units[i].phase == PHASE_SETUP) {
 						int dx = GenGame.units[i].x - this.x;
 						int dy = GenGame.units[i].y - this.y;
-						int dist = 0;
-						if ((dist = dx * dx + dy * dy) < bestDistance) {
+						int dist = dx * dx + dy * dy;
+						if (dist < bestDistance) {
 							bestDistance = dist;
 							this.targetIndex = (byte)i;
 						}

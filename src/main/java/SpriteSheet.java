@@ -31,10 +31,9 @@ public final class SpriteSheet {
 				int y = (fr >>>= 8) & 255;
 				int x = (fr >>>= 8) & 255;
 				self.frames[i] = Image.createImage(w, h);
-				int wrap = wrapModes[i];
 				// Wrap mode 4 reads the frame from the horizontally mirrored position, e.g. sheet
 				// width 200, x 10, w 30 gives x 160.
-				if (wrap == 4) {
+				if (wrapModes[i] == 4) {
 					x = width - x - w;
 				}
 				// Drawing at -x, -y puts the frame's corner at the origin.
@@ -49,8 +48,7 @@ public final class SpriteSheet {
 				int w = (fr >>>= 8) & 255;
 				int y = (fr >>>= 8) & 255;
 				int x = (fr >>>= 8) & 255;
-				int wrap = wrapModes[i];
-				if (wrap == 4) {
+				if (wrapModes[i] == 4) {
 					x = width - x - w;
 				}
 				// Each field is limited to 0..255; x in the top byte can make the int negative, so
