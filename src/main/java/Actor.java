@@ -1,11 +1,11 @@
 public final class Actor {
 
 	// Actor types
-	public static final int TYPE_PLAYER = 0;
 	/**
 	 * Kind codes stored in kind; TYPE_PLAYER and TYPE_IDLE get no init method, and any code
 	 * outside 0..7 only gets an empty 20-slot frame table.
 	 */
+	public static final int TYPE_PLAYER = 0;
 	public static final int TYPE_CHASE = 1;
 	public static final int TYPE_ORBIT = 2;
 	public static final int TYPE_STATIC = 3;
@@ -39,7 +39,7 @@ public final class Actor {
 	 */
 	public static int baseSpeed = 100;
 	// Edge points as x, y pairs, indexed by pathIndex
-	static int[] directionOffsets = {100, 0, 100, -100, 0, -100, -100, -100, -100, 0, -100, 100, 0, 100, 100, 100};
+	static int[] edgePoints = {100, 0, 100, -100, 0, -100, -100, -100, -100, 0, -100, 100, 0, 100, 100, 100};
 
 
 	// Actor state
@@ -123,13 +123,13 @@ public final class Actor {
 			return;
 		}
 
-		int p = 0;
+		int mode = 0;
 		// Bit 2 passes draw mode 4 to the frame, which the per-kind tables use for mirrored
 		// directions.
 		if ((flags & 2) != 0) {
-			p = 4;
+			mode = 4;
 		}
-		frames[animIndex].drawFrame(frame, x - GenGame.cameraX, y - GenGame.cameraY, p);
+		frames[animIndex].drawFrame(frame, x - GenGame.cameraX, y - GenGame.cameraY, mode);
 	}
 
 	/**
@@ -377,8 +377,8 @@ public final class Actor {
 				}
 				this.pathIndex = (byte)GenGame.randomRange(0, 7);
 				int offsetIndex = this.pathIndex << 1;
-				this.x = directionOffsets[offsetIndex];
-				this.y = directionOffsets[offsetIndex + 1];
+				this.x = edgePoints[offsetIndex];
+				this.y = edgePoints[offsetIndex + 1];
 				// The starting limit is 1048576, so only units closer than 1024 units can win. If
 				// none qualify, targetIndex stays 1.
 				int bestDistance = 0x100000;
@@ -430,8 +430,8 @@ public final class Actor {
 							this.animIndex -= 4;
 						}
 						offsetIndex = this.pathIndex << 1;
-						this.targetX = directionOffsets[offsetIndex];
-						this.targetY = directionOffsets[offsetIndex + 1];
+						this.targetX = edgePoints[offsetIndex];
+						this.targetY = edgePoints[offsetIndex + 1];
 						this.flags = 4;
 						nextPhase = PHASE_FLEE;
 					}
@@ -459,8 +459,8 @@ public final class Actor {
 					this.animIndex -= 4;
 				}
 				offsetIndex = this.pathIndex << 1;
-				this.targetX = directionOffsets[offsetIndex];
-				this.targetY = directionOffsets[offsetIndex + 1];
+				this.targetX = edgePoints[offsetIndex];
+				this.targetY = edgePoints[offsetIndex + 1];
 				this.stepX = 8;
 				this.stepY = 8;
 				if (elapsed <= baseSpeed) {
@@ -485,8 +485,8 @@ public final class Actor {
 						this.animIndex -= 4;
 					}
 					offsetIndex = this.pathIndex << 1;
-					this.targetX = directionOffsets[offsetIndex];
-					this.targetY = directionOffsets[offsetIndex + 1];
+					this.targetX = edgePoints[offsetIndex];
+					this.targetY = edgePoints[offsetIndex + 1];
 					this.flags = 4;
 					nextPhase = PHASE_FLEE;
 				}
